@@ -422,8 +422,7 @@ public class Surfer extends BaseRobot {
             // prevent hitting the wall
             danger += (Double.POSITIVE_INFINITY);
          }
-         yB = Math.max(20, Math.min(robot.getBattleFieldHeight() - 20,
-               yB + RobotMath.cosDeg(latB) * vB));
+         yB = yB + RobotMath.cosDeg(latB) * vB;
          if ((yB < 15) || (yB > robot.getBattleFieldHeight() - 15)) {
             // prevent hitting the wall
             danger += (Double.POSITIVE_INFINITY);

@@ -120,8 +120,7 @@ public class WaveSurfer {
    }
 
    /**
-    * Skipped while isDangerous. Each call adds the current visit list on top of the existing bin
-    * sums; nothing here clears them.
+    * Skipped while isDangerous. Each call rebuilds the visit bins from the current visit list.
     */
    public void refreshStats() {
       if (isDangerous)
@@ -161,7 +160,7 @@ public class WaveSurfer {
    }
 
    /**
-    * Guarded by the wave list, since hitScore reads only the bins built from waves.
+    * Guarded by the wave list; hitScore also reads the bins built from visits.
     */
    public double getRawDanger(Wave wave, double offsetAngle) {
       if (!stats.containsKey(wave)) {
@@ -349,12 +348,16 @@ public class WaveSurfer {
          visitScale = 100;
          updateBins();
          // When the hit rate is low, waveBins stay empty and waveWeight stays 0; combinedScore
-         // checks this to fall back to binsScore.
+         // and waveScore check this to fall back to binsScore.
          if (!lowHitRate)
             updateVisitBins();
       }
 
       public void updateBins() {
+         // rebuilt from the whole visit list, so each visit counts once
+         visitBins = new double[binCount];
+         hitVisitBins = new double[binCount];
+         visitWeight = hitVisitWeight = 0;
          Visit temp = newestVisit;
          int count = 0;
          double weight;
@@ -386,6 +389,8 @@ public class WaveSurfer {
       }
 
       public double waveScore(double offsetAngle) {
+         if (waveWeight == 0)
+            return binsScore(offsetAngle);
          double dangerRaw = 0;
          double dangerNorm = 0;
          int index = getBinIndex(offsetAngle, binCount);
@@ -476,7 +481,9 @@ public class WaveSurfer {
             dangerRawH += (coef * hitBins[i]);
             dangerNormH += (coef * hitVisitBins[i]);
          }
-         return 1 * ((dangerRawH / hitWeight + dangerNormH / hitVisitWeight));
+         // A histogram with no weight yet adds nothing.
+         return 1 * (((hitWeight == 0 ? 0 : dangerRawH / hitWeight)
+            + (hitVisitWeight == 0 ? 0 : dangerNormH / hitVisitWeight)));
       }
    }
 }

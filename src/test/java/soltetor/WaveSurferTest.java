@@ -10,11 +10,18 @@ public class WaveSurferTest {
 
    private EnemyState enemy = new EnemyState();
 
-   private WaveSurfer surfer = new WaveSurfer(new TestRobot(), enemy, 1, 10, true);
+   private TestRobot robot = new TestRobot();
+
+   private WaveSurfer surfer = new WaveSurfer(robot, enemy, 1, 10, true);
 
    private void add(int count, boolean friendlyFire, boolean selfFire) {
       for (int i = 0; i < count; i++)
          surfer.addWave(i, 3, 8, 0, 1, 400, 8, 100, 45, 0, friendlyFire, selfFire);
+   }
+
+   /** A power 2 shot from 200 px north of us, as we drive east. */
+   private Wave wave() {
+      return new Wave(robot, 0, 400, 500, 2, 400, 300, 90, 8, 8, 2, 100, 0, 200);
    }
 
    @Test
@@ -48,5 +55,27 @@ public class WaveSurferTest {
       surfer.updateFlags();
       assertFalse(surfer.lowHitRate);
       assertTrue(surfer.isDangerous);
+   }
+
+   @Test
+   public void scoresStayNumbersWhileAHistogramIsEmpty() {
+      // while the hit rate is low the wave histograms stay empty
+      surfer.addWave(0, 2, 8, 0, 1, 200, 8, 100, 45, .5, false, false);
+      surfer.addWave(1, 2, 8, 0, 1, 200, 8, 100, 45, .5, false, true);
+      Wave w = wave();
+      double near = surfer.getDanger(w, .5);
+      assertTrue(near + " > " + surfer.getDanger(w, -.5), near > surfer.getDanger(w, -.5));
+      assertFalse(Double.isNaN(surfer.getRawDanger(w, .5)));
+   }
+
+   @Test
+   public void refreshCountsEachVisitOnce() {
+      Wave w = wave();
+      surfer.addWave(0, 2, 8, 0, 1, 200, 8, 100, 45, .5, false, true);
+      surfer.getDanger(w, 0);
+      surfer.refreshStats();
+      surfer.addWave(1, 2, 8, 0, 1, 200, 8, 100, 45, -.5, false, true);
+      surfer.refreshStats();
+      assertEquals(surfer.getDanger(wave(), .5), surfer.getDanger(w, .5), 1e-12);
    }
 }
