@@ -1,5 +1,6 @@
 package soltetor;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 
@@ -355,8 +356,8 @@ public class WaveSurfer {
 
       public void updateBins() {
          // rebuilt from the whole visit list, so each visit counts once
-         visitBins = new double[binCount];
-         hitVisitBins = new double[binCount];
+         Arrays.fill(visitBins, 0);
+         Arrays.fill(hitVisitBins, 0);
          visitWeight = hitVisitWeight = 0;
          Visit temp = newestVisit;
          int count = 0;
