@@ -127,7 +127,7 @@ public class EnemyStats {
             w.sourceY, x, y)
             - RobotMath.absoluteBearing(w.sourceX, w.sourceY, w.targetX, w.targetY));
       bearingOffset = Math.max(-mea, Math.min(mea, bearingOffset));
-      waveSurfer.addWave(robot.getTime(), w.angleToSource / w.bulletSpeed, w.velocity, 0,
+      waveSurfer.addWave(robot.getTime(), w.distanceToSource / w.bulletSpeed, w.velocity, 0,
             w.heading, w.enemyDistance, w.velocity, w.distanceLeft, w.offsetAngle,
             bearingOffset * w.heading / mea, friendlyFire, selfFire);
    }

@@ -16,7 +16,7 @@ public class Wave {
 
    public double bulletSpeed;
 
-   public double angleToSource;
+   public double distanceToSource;
 
    public double targetX;
 
@@ -26,11 +26,11 @@ public class Wave {
 
    public double velocity;
 
-   public double distanceToSource;
+   public double angleToSource;
 
    public double offsetAngle;
 
-   public double binIndex;
+   public double advancingVelocity;
 
    public double distanceLeft;
 
@@ -77,11 +77,9 @@ public class Wave {
       this.targetY = targetY;
       // Robocode bullet speed: power 3 gives 11, power 0.1 gives 19.7.
       bulletSpeed = 20 - 3 * this.bulletPower;
-      // angleToSource receives the target-to-source distance and distanceToSource the absolute
-      // bearing from source to target. GuessStats reads angleToSource as a distance.
-      angleToSource = RobotMath
+      distanceToSource = RobotMath
             .distance(this.targetX, this.targetY, this.sourceX, this.sourceY);
-      distanceToSource = RobotMath.absoluteBearing(this.sourceX, this.sourceY,
+      angleToSource = RobotMath.absoluteBearing(this.sourceX, this.sourceY,
             this.targetX, this.targetY);
       this.heading = heading;
       // Negative acceleration means driving in reverse, so the travel heading is flipped 180
@@ -130,7 +128,7 @@ public class Wave {
       // heading and velocity here are the constructor parameters, which shadow the fields. The
       // result is the truncated magnitude of the velocity component along the source-to-target
       // line.
-      binIndex = (int) Math.abs(velocity * RobotMath.cosDeg(heading
+      advancingVelocity = (int) Math.abs(velocity * RobotMath.cosDeg(heading
             - RobotMath.absoluteBearing(sourceX, sourceY, this.targetX, this.targetY)));
 
       this.energyLoss = energyLoss;

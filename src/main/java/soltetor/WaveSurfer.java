@@ -335,10 +335,10 @@ public class WaveSurfer {
          // Maximum escape angle in radians; 8 is the robot's top speed. bulletSpeed is at least 11
          // for power up to 3, so the asin argument stays below 1.
          maxEscapeAngle = Math.asin(8 / wave.bulletSpeed);
-         // angleToSource holds the target-to-source distance, so this is an approximate angular
+         // The robot's width over its distance from the source is an approximate angular
          // width. With width 36 at 400 px it is 0.09. For a power 2 wave (speed 14) the escape
          // angle is 0.608, so halfBins = ceil(1.824 / 0.09) = 21 and binCount = 43.
-         binWidth = robot.getWidth() / wave.angleToSource;
+         binWidth = robot.getWidth() / wave.distanceToSource;
          halfBins = (int) Math.ceil((3 * maxEscapeAngle) / binWidth);
          binCount = (halfBins * 2) + 1;
          waveBins = new double[binCount];
@@ -368,7 +368,7 @@ public class WaveSurfer {
             // smaller weight and therefore a larger 1 / weight contribution.
             weight = (1 + RobotMath
                .penalty(Math
-                  .abs((temp.bulletPower - (wave.angleToSource / wave.bulletSpeed)))
+                  .abs((temp.bulletPower - (wave.distanceToSource / wave.bulletSpeed)))
                   / 50 * visitScale)
                + RobotMath.penalty(Math.abs(temp.bearing - wave.offsetAngle) / 180
                   * visitScale)
@@ -425,7 +425,7 @@ public class WaveSurfer {
          while (temp != null) {
             weight = (1 + RobotMath
                .penalty(Math
-                  .abs((temp.bulletPower - (wave.angleToSource / wave.bulletSpeed)))
+                  .abs((temp.bulletPower - (wave.distanceToSource / wave.bulletSpeed)))
                   / 50 * waveScale)
                + RobotMath.penalty(Math.abs(temp.bearing - wave.offsetAngle) / 180
                   * waveScale)
