@@ -351,7 +351,7 @@ public class WaveSurfer {
          // When the hit rate is low, waveBins stay empty and waveWeight stays 0; combinedScore
          // and waveScore check this to fall back to binsScore.
          if (!lowHitRate)
-            updateVisitBins();
+            updateWaveBins();
       }
 
       public void updateBins() {
@@ -417,7 +417,7 @@ public class WaveSurfer {
          return 1 * (dangerNorm / visitWeight);
       }
 
-      public void updateVisitBins() {
+      public void updateWaveBins() {
          Visit temp = newestWave;
          double weight;
          int count = 0;
@@ -450,7 +450,7 @@ public class WaveSurfer {
       }
 
       public double combinedScore(double offsetAngle) {
-         // waveWeight is 0 only when updateVisitBins added nothing.
+         // waveWeight is 0 only when updateWaveBins added nothing.
          if (waveWeight == 0)
             return binsScore(offsetAngle);
          double dangerRaw = 0;
