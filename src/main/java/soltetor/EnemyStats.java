@@ -122,13 +122,13 @@ public class EnemyStats {
     * Surfer.simulateDanger reads it, under the values GuessStats compares.
     */
    private void record(Wave w, double x, double y, boolean friendlyFire, boolean selfFire) {
-      double mea = Math.toDegrees(Math.asin(8 / w.bulletSpeed));
+      double maxEscapeAngle = Math.toDegrees(Math.asin(8 / w.bulletSpeed));
       double bearingOffset = RobotMath.normalizeBearing(RobotMath.absoluteBearing(w.sourceX,
             w.sourceY, x, y)
             - RobotMath.absoluteBearing(w.sourceX, w.sourceY, w.targetX, w.targetY));
-      bearingOffset = Math.max(-mea, Math.min(mea, bearingOffset));
+      bearingOffset = Math.max(-maxEscapeAngle, Math.min(maxEscapeAngle, bearingOffset));
       waveSurfer.addWave(robot.getTime(), w.distanceToSource / w.bulletSpeed, w.velocity, 0,
             w.heading, w.enemyDistance, w.velocity, w.distanceLeft, w.offsetAngle,
-            bearingOffset * w.heading / mea, friendlyFire, selfFire);
+            bearingOffset * w.heading / maxEscapeAngle, friendlyFire, selfFire);
    }
 }

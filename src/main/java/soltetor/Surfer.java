@@ -124,19 +124,19 @@ public class Surfer extends BaseRobot {
                simulateDanger(direction, moveSpeed) };
 
          // reverse?
-         double[] v2 = { -direction, moveSpeed,
+         double[] reverse = { -direction, moveSpeed,
                simulateDanger(-direction, moveSpeed) };
 
-         if (v2[2] < choice[2]) {
-            choice = v2;
+         if (reverse[2] < choice[2]) {
+            choice = reverse;
          }
 
          // stop?
-         double[] v3 = { direction, 0,
+         double[] stop = { direction, 0,
                simulateDanger(Math.random() > 0.5 ? direction : -direction, 0) };
 
-         if (v3[2] < choice[2])
-            choice = v3;
+         if (stop[2] < choice[2])
+            choice = stop;
 
          // estimate the enemy's gun heat
          double gunHeat = currentEnemy.gunHeat
@@ -151,13 +151,13 @@ public class Surfer extends BaseRobot {
 
          // Steers around the source of the nearest wave not yet arrived, falling back to the enemy
          // position.
-         double gunLimit = Double.POSITIVE_INFINITY;
+         double nearestOffset = Double.POSITIVE_INFINITY;
          for (int i = 0; i < currentStats.waves.size(); i++) {
             Wave w = (Wave) currentStats.waves.get(i);
-            double wAimLimit = w.getWaveOffset(robot);
-            if (wAimLimit > 0 && wAimLimit < gunLimit && !w.isBroken
+            double waveOffset = w.getWaveOffset(robot);
+            if (waveOffset > 0 && waveOffset < nearestOffset && !w.isBroken
                   && !w.isPassed) {
-               gunLimit = wAimLimit;
+               nearestOffset = waveOffset;
                aimX = w.sourceX;
                aimY = w.sourceY;
             }
@@ -292,23 +292,23 @@ public class Surfer extends BaseRobot {
     * computeGoAngle reads direction and maxVel, so they are overwritten for the simulation. The
     * method has no early return, so they are always restored before returning.
     */
-   public double simulateDanger(double v, double w) {
+   public double simulateDanger(double newDirection, double newMaxVel) {
       double danger = 0;
 
       double currentDistance = RobotMath
             .distanceTo(robot, currentEnemy.x, currentEnemy.y);
 
-      double delayedGoAngle = goAngle;
-      double delayedDirection = direction;
-      double delayedMoveSpeed = maxVel;
+      double savedGoAngle = goAngle;
+      double savedDirection = direction;
+      double savedMaxVel = maxVel;
 
-      direction = v;
-      maxVel = w;
+      direction = newDirection;
+      maxVel = newMaxVel;
 
       double vB = robot.getVelocity();
       double xB = robot.getX();
       double yB = robot.getY();
-      double latB = robot.getHeading();
+      double headingB = robot.getHeading();
       double xE = currentEnemy.x;
       double yE = currentEnemy.y;
       long tick = robot.getTime();
@@ -325,24 +325,24 @@ public class Surfer extends BaseRobot {
       while (newWaves > 0 || (tick - robot.getTime()) < 15) {
          xE = currentEnemy.x;
          yE = currentEnemy.y;
-         double bestAim = Double.POSITIVE_INFINITY;
+         double nearestOffset = Double.POSITIVE_INFINITY;
          for (int i = 0; i < size; i++) {
             if (waves[i] == null)
                continue;
-            double gunPowerLimit = waves[i].getWaveOffsetAt(xB, yB, tick);
+            double waveOffset = waves[i].getWaveOffsetAt(xB, yB, tick);
             // A wave is dropped once it is more than 40 px past the simulated position, or when
             // flagged broken or passed.
-            if (gunPowerLimit < -40 || waves[i].isBroken
+            if (waveOffset < -40 || waves[i].isBroken
                   || waves[i].isPassed) {
                waves[i] = null;
                newWaves--;
-            } else if (gunPowerLimit < 0) {
+            } else if (waveOffset < 0) {
                // deltaTime is negative, which steps the position back to roughly where the wave
                // front crossed it.
-               double deltaTime = (gunPowerLimit - 0)
+               double deltaTime = waveOffset
                      / waves[i].bulletSpeed;
-               double xBN = xB + deltaTime * vB * RobotMath.sinDeg(latB);
-               double yBN = yB + deltaTime * vB * RobotMath.cosDeg(latB);
+               double xBN = xB + deltaTime * vB * RobotMath.sinDeg(headingB);
+               double yBN = yB + deltaTime * vB * RobotMath.cosDeg(headingB);
 
                double bearingOffset = RobotMath
                      .normalizeBearing((RobotMath.absoluteBearing(waves[i].sourceX,
@@ -352,29 +352,29 @@ public class Surfer extends BaseRobot {
                               waves[i].targetX,
                               waves[i].targetY)));
 
-               double mea = Math.toDegrees(Math
+               double maxEscapeAngle = Math.toDegrees(Math
                      .asin(8 / waves[i].bulletSpeed));
                // Clamped to the escape angle, then divided by it below to give a guess factor in
                // [-1, 1], signed by the orbit direction.
                bearingOffset = (bearingOffset > 0)
-                     ? Math.min(bearingOffset, mea)
-                     : Math.max(bearingOffset, -mea);
+                     ? Math.min(bearingOffset, maxEscapeAngle)
+                     : Math.max(bearingOffset, -maxEscapeAngle);
 
                // Danger scales with bullet power over the squared ticks until the wave reaches the
                // real robot, with a floor of one tick.
-               double aX = waves[i].bulletPower
+               double weight = waves[i].bulletPower
                      / Math.pow(Math.max(waves[i].getWaveOffset(robot)
                            / waves[i].bulletSpeed, 1), 2);
-               danger += (aX * currentStats.waveSurfer.getFlattenedDanger(
+               danger += (weight * currentStats.waveSurfer.getFlattenedDanger(
                   waves[i], bearingOffset * waves[i].heading
-                        / mea));
+                        / maxEscapeAngle));
                waves[i] = null;
                newWaves--;
             }
             if (waves[i] != null) {
-               if (gunPowerLimit < bestAim) {
-                  if (gunPowerLimit > 0) {
-                     bestAim = gunPowerLimit;
+               if (waveOffset < nearestOffset) {
+                  if (waveOffset > 0) {
+                     nearestOffset = waveOffset;
                      xE = waves[i].sourceX;
                      yE = waves[i].sourceY;
                   }
@@ -382,18 +382,18 @@ public class Surfer extends BaseRobot {
             }
          }
          // steer the way the real movement would
-         computeGoAngle(xB, yB, latB, vB, xE, yE);
+         computeGoAngle(xB, yB, headingB, vB, xE, yE);
          // compute turn
          double turnRate = Rules.MAX_TURN_RATE - .75
                * Math.abs(vB);
-         double goVec = RobotMath.normalizeBearing(goAngle - latB);
+         double goVec = RobotMath.normalizeBearing(goAngle - headingB);
          double goMax = Math.abs(goVec) > 22.5 ? 3
                : maxVel;
          if (goVec < 0)
             goVec = Math.max(goVec, -turnRate);
          else
             goVec = Math.min(goVec, turnRate);
-         latB += goVec;
+         headingB += goVec;
          // compute velocity
          double newVelocity;
          // Robocode rules: accelerate by 1 and brake by 2 per tick.
@@ -415,14 +415,14 @@ public class Surfer extends BaseRobot {
             vB = Math.min(vB + 1, newVelocity);
 
          // find new position.
-         xB = xB + RobotMath.sinDeg(latB) * vB;
+         xB = xB + RobotMath.sinDeg(headingB) * vB;
 
          // An infinite danger rules the option out against any finite one.
          if ((xB < 15) || (xB > robot.getBattleFieldWidth() - 15)) {
             // prevent hitting the wall
             danger += (Double.POSITIVE_INFINITY);
          }
-         yB = yB + RobotMath.cosDeg(latB) * vB;
+         yB = yB + RobotMath.cosDeg(headingB) * vB;
          if ((yB < 15) || (yB > robot.getBattleFieldHeight() - 15)) {
             // prevent hitting the wall
             danger += (Double.POSITIVE_INFINITY);
@@ -448,9 +448,9 @@ public class Surfer extends BaseRobot {
          danger += (Double.POSITIVE_INFINITY);
       }
 
-      goAngle = delayedGoAngle;
-      direction = delayedDirection;
-      maxVel = delayedMoveSpeed;
+      goAngle = savedGoAngle;
+      direction = savedDirection;
+      maxVel = savedMaxVel;
       return danger;
    }
 
