@@ -319,10 +319,10 @@ public class Surfer extends BaseRobot {
       for (int i = 0; i < size; i++)
          waves[i] = (Wave) currentStats.waves.get(i);
 
-      int newWaves = size;
+      int wavesLeft = size;
 
       // Runs until every wave is resolved, and for at least 15 ticks.
-      while (newWaves > 0 || (tick - robot.getTime()) < 15) {
+      while (wavesLeft > 0 || (tick - robot.getTime()) < 15) {
          xE = currentEnemy.x;
          yE = currentEnemy.y;
          double nearestOffset = Double.POSITIVE_INFINITY;
@@ -335,7 +335,7 @@ public class Surfer extends BaseRobot {
             if (waveOffset < -40 || waves[i].isBroken
                   || waves[i].isPassed) {
                waves[i] = null;
-               newWaves--;
+               wavesLeft--;
             } else if (waveOffset < 0) {
                // deltaTime is negative, which steps the position back to roughly where the wave
                // front crossed it.
@@ -369,7 +369,7 @@ public class Surfer extends BaseRobot {
                   waves[i], bearingOffset * waves[i].heading
                         / maxEscapeAngle));
                waves[i] = null;
-               newWaves--;
+               wavesLeft--;
             }
             if (waves[i] != null) {
                if (waveOffset < nearestOffset) {

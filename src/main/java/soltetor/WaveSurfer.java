@@ -185,7 +185,6 @@ public class WaveSurfer {
          Visit temp = newestWave;
          for (int i = 1; i < maxWaves; i++)
             temp = temp.next;
-         Visit old = temp.next;
          temp.next = null;
          waveCount = maxWaves;
       }
@@ -194,7 +193,6 @@ public class WaveSurfer {
          Visit temp = newestVisit;
          for (int i = 1; i < maxVisits; i++)
             temp = temp.next;
-         Visit old = temp.next;
          temp.next = null;
          visitCount = maxVisits;
       }
@@ -362,7 +360,6 @@ public class WaveSurfer {
          Visit temp = newestVisit;
          int count = 0;
          double weight;
-         double min = Double.POSITIVE_INFINITY;
          while (temp != null) {
             // Weight is 1 plus penalties on the scaled field differences. A closer match gives a
             // smaller weight and therefore a larger 1 / weight contribution.
@@ -403,18 +400,17 @@ public class WaveSurfer {
             dangerNorm += (coef * visitBins[i]);
          }
          // Sum of the two kernel densities, each normalized by its own total weight.
-         return 1 * (dangerRaw / waveWeight + dangerNorm / visitWeight);
+         return dangerRaw / waveWeight + dangerNorm / visitWeight;
       }
 
       public double binsScore(double offsetAngle) {
          double dangerNorm = 0;
-         double dangerRaw = 0;
          int index = getBinIndex(offsetAngle, binCount);
          for (int i = 0; i < binCount; i++) {
             double coef = Math.exp(Math.pow(i - index, 2) / -3);
             dangerNorm += (coef * visitBins[i]);
          }
-         return 1 * (dangerNorm / visitWeight);
+         return dangerNorm / visitWeight;
       }
 
       public void updateWaveBins() {
@@ -467,7 +463,7 @@ public class WaveSurfer {
          }
          // Blends the primary and secondary scores; mixWeight 0.5 weighs them equally.
          return (1 - mixWeight)
-            * (1 * (dangerRaw / waveWeight + dangerNorm / visitWeight))
+            * (dangerRaw / waveWeight + dangerNorm / visitWeight)
             + (mixWeight * ((dangerRawH / hitWeight + dangerNormH
                / hitVisitWeight)));
 
@@ -483,8 +479,8 @@ public class WaveSurfer {
             dangerNormH += (coef * hitVisitBins[i]);
          }
          // A histogram with no weight yet adds nothing.
-         return 1 * (((hitWeight == 0 ? 0 : dangerRawH / hitWeight)
-            + (hitVisitWeight == 0 ? 0 : dangerNormH / hitVisitWeight)));
+         return (hitWeight == 0 ? 0 : dangerRawH / hitWeight)
+            + (hitVisitWeight == 0 ? 0 : dangerNormH / hitVisitWeight);
       }
    }
 }
