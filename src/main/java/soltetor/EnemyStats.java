@@ -122,7 +122,7 @@ public class EnemyStats {
     * Surfer.simulateDanger reads it, under the values GuessStats compares.
     */
    private void record(Wave w, double x, double y, boolean friendlyFire, boolean selfFire) {
-      double maxEscapeAngle = Math.toDegrees(Math.asin(8 / w.bulletSpeed));
+      double maxEscapeAngle = Math.toDegrees(Math.asin(Rules.MAX_VELOCITY / w.bulletSpeed));
       double bearingOffset = RobotMath.normalizeBearing(RobotMath.absoluteBearing(w.sourceX,
             w.sourceY, x, y)
             - RobotMath.absoluteBearing(w.sourceX, w.sourceY, w.targetX, w.targetY));

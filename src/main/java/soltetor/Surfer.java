@@ -232,7 +232,7 @@ public class Surfer extends BaseRobot {
       if (direction < 0)
          ahead = (goAngle + 180) % 360;
       double orientation = RobotMath.normalizeBearing(bearing - ahead);
-      turnRate = 10;
+      turnRate = Rules.MAX_TURN_RATE;
       if (Y < wallDistance + halfWidth) {
          turnRate = 4;
          // With wallDistance 143 and halfWidth 18, Y = 100 gives (43 + 18) / 143 × 90 ≈ 38 degrees
@@ -353,7 +353,7 @@ public class Surfer extends BaseRobot {
                               waves[i].targetY)));
 
                double maxEscapeAngle = Math.toDegrees(Math
-                     .asin(8 / waves[i].bulletSpeed));
+                     .asin(Rules.MAX_VELOCITY / waves[i].bulletSpeed));
                // Clamped to the escape angle, then divided by it below to give a guess factor in
                // [-1, 1], signed by the orbit direction.
                bearingOffset = (bearingOffset > 0)
@@ -403,16 +403,16 @@ public class Surfer extends BaseRobot {
             newVelocity = direction * goMax;
          if (vB < 0) // if we are going back
             if (vB < newVelocity) // if we need to brake
-               vB = Math.min(vB + 2, newVelocity); // brake if possible.
+               vB = Math.min(vB + Rules.DECELERATION, newVelocity); // brake if possible.
             else
                // if we need to go back faster
-               vB = Math.max(vB - 1, newVelocity); // speed up if possible
+               vB = Math.max(vB - Rules.ACCELERATION, newVelocity); // speed up if possible
          else
          // if we are going forward
          if (vB > newVelocity)
-            vB = Math.max(vB - 2, newVelocity);
+            vB = Math.max(vB - Rules.DECELERATION, newVelocity);
          else
-            vB = Math.min(vB + 1, newVelocity);
+            vB = Math.min(vB + Rules.ACCELERATION, newVelocity);
 
          // find new position.
          xB = xB + RobotMath.sinDeg(headingB) * vB;

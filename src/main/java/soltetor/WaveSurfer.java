@@ -4,6 +4,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 
+import robocode.Rules;
 import robocode.TeamRobot;
 
 /**
@@ -330,9 +331,9 @@ public class WaveSurfer {
 
       public GuessStats(Wave w) {
          wave = w;
-         // Maximum escape angle in radians; 8 is the robot's top speed. bulletSpeed is at least 11
-         // for power up to 3, so the asin argument stays below 1.
-         maxEscapeAngle = Math.asin(8 / wave.bulletSpeed);
+         // Maximum escape angle in radians. bulletSpeed is at least 11 for power up to 3, so the
+         // asin argument stays below 1.
+         maxEscapeAngle = Math.asin(Rules.MAX_VELOCITY / wave.bulletSpeed);
          // The robot's width over its distance from the source is an approximate angular
          // width. With width 36 at 400 px it is 0.09. For a power 2 wave (speed 14) the escape
          // angle is 0.608, so halfBins = ceil(1.824 / 0.09) = 21 and binCount = 43.
@@ -369,7 +370,8 @@ public class WaveSurfer {
                   / 50 * visitScale)
                + RobotMath.penalty(Math.abs(temp.bearing - wave.offsetAngle) / 180
                   * visitScale)
-               + RobotMath.penalty(Math.abs(temp.enemyX - wave.velocity) / 8 * visitScale)
+               + RobotMath.penalty(Math.abs(temp.enemyX - wave.velocity) / Rules.MAX_VELOCITY
+                  * visitScale)
                + RobotMath.penalty(Math.abs(temp.distance - wave.enemyDistance) / 100
                   * visitScale) + RobotMath.penalty(Math.abs(temp.lateralVelocity
                - wave.distanceLeft) / 1000 * visitScale));
@@ -425,7 +427,8 @@ public class WaveSurfer {
                   / 50 * waveScale)
                + RobotMath.penalty(Math.abs(temp.bearing - wave.offsetAngle) / 180
                   * waveScale)
-               + RobotMath.penalty(Math.abs(temp.enemyX - wave.velocity) / 8 * waveScale)
+               + RobotMath.penalty(Math.abs(temp.enemyX - wave.velocity) / Rules.MAX_VELOCITY
+                  * waveScale)
                + RobotMath.penalty(Math.abs(temp.distance - wave.enemyDistance) / 100
                   * waveScale) + RobotMath.penalty(Math.abs(temp.lateralVelocity
                - wave.distanceLeft) / 1000 * waveScale));
