@@ -249,13 +249,13 @@ public class WaveSurfer {
 
       public Visit next;
 
-      public Visit(long t, double power, double ex, double ey, double lat,
+      public Visit(long t, double power, double ex, double ey, double head,
             double dis, double vel, double acc, double bear, double gf) {
          time = t;
          bulletPower = power;
          enemyX = ex;
          enemyY = ey;
-         heading = lat;
+         heading = head;
          distance = dis;
          velocity = vel;
          lateralVelocity = acc;
